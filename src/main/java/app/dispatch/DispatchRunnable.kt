@@ -188,8 +188,8 @@ class DispatchRunnable(val target: Any?, val argument: Any?, val kind: Int) : Ru
                     provider.delegate = valueProvider
                     pending
                 }
-                // Throws when no handler was pending.
-                handler!!
+                // Hands the provider to whoever waited; throws when no handler was pending.
+                handler!!(valueProvider)
                 return
             }
             13 -> {

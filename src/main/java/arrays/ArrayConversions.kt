@@ -1,0 +1,5 @@
+package arrays
+
+object ArrayConversions {
+    fun asList(array: Array<Any?>) = array.asList()
+}

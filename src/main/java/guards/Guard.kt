@@ -1,0 +1,5 @@
+package guards
+
+fun interface Guard {
+    fun release()
+}

@@ -1,0 +1,7 @@
+package processing
+
+import events.Event
+
+fun interface EventProcessor {
+    fun process(event: Event?)
+}

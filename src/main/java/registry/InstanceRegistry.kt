@@ -1,0 +1,7 @@
+package registry
+
+import apps.AppHandle
+
+object InstanceRegistry {
+    val instances = HashMap<String?, AppHandle>()
+}

@@ -1,0 +1,7 @@
+package relay
+
+interface Relay {
+    val downstream: Relay?
+
+    fun deliver(value: Any?)
+}
