@@ -30,7 +30,6 @@ import java.nio.ByteBuffer
 import java.util.concurrent.ArrayBlockingQueue
 import java.util.concurrent.Callable
 import java.util.concurrent.CountDownLatch
-import java.util.concurrent.ExecutionException
 import kotlin.jvm.internal.Ref
 import launcher.ActivityTracker
 import launcher.QueryExtensionInstant
@@ -55,8 +54,7 @@ import webview.ScriptRegistrar
 class DispatchRunnableTest {
     private fun run(target: Any?, argument: Any?, kind: Int) = DispatchRunnable(target, argument, kind).run()
 
-    private fun outcome(completion: CompletionSource): Any? =
-        try { completion.future.get() } catch (e: ExecutionException) { e.cause }
+    private fun outcome(completion: CompletionSource): Any? = completion.future.handle { v, e -> e ?: v }.getNow(completion)
 
     @Test fun bindRunsOnBindThenStoresThenOnBound() {
         val seen = ArrayList<Any?>()
@@ -213,7 +211,7 @@ class DispatchRunnableTest {
         assertEquals(listOf("10 $policy", "0 $policy"), seen)
     }
 
-    @Test fun futureGetsCallableResultOrFailure() {
+    @Test(timeout = 9000) fun futureGetsCallableResultOrFailure() {
         val future = ResultFuture()
         run(Callable { "v" }, FutureCompleter(future), 16)
         assertEquals("v", future.get())
