@@ -2,7 +2,7 @@ package components
 
 import inject.ValueProvider
 
-/** A [ValueProvider] given once, later: [delegate] is [EMPTY] until then, and [pendingHandler] waits for it. */
+/** [delegate] is [EMPTY] until provided, once; [pendingHandler] waits for the provider. */
 class DeferredProvider(var pendingHandler: ((ValueProvider) -> Unit)?) {
     @Volatile var delegate: ValueProvider = EMPTY
 
@@ -11,7 +11,7 @@ class DeferredProvider(var pendingHandler: ((ValueProvider) -> Unit)?) {
     }
 }
 
-/** Queues [pendingProviders] while [resolvedValues] is null, that is until the set is resolved. */
+/** [resolvedValues] is null until the set is resolved. */
 class DeferredSet(val resolvedValues: MutableSet<Any?>?) {
     val pendingProviders = HashSet<ValueProvider>()
 }

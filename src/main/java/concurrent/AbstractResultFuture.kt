@@ -3,7 +3,7 @@ package concurrent
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.atomic.AtomicReference
 
-/** A future set once, by compare-and-set, to a value or a [Failure]; [get] waits until it is complete. */
+/** Set once to a value or a [Failure]; [get] waits until it is complete. */
 abstract class AbstractResultFuture {
     private val value = AtomicReference<Any?>()
     private val done = CountDownLatch(1)

@@ -30,6 +30,7 @@ import java.nio.ByteBuffer
 import java.util.concurrent.ArrayBlockingQueue
 import java.util.concurrent.Callable
 import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import kotlin.jvm.internal.Ref
 import launcher.ActivityTracker
 import launcher.QueryExtensionInstant
@@ -250,6 +251,7 @@ class DispatchRunnableTest {
     @Test fun parserFeedsProcess() {
         val process = ProcessBuilder("cat").start()
         run(process, ByteArrayInputStream("input".toByteArray()), 20)
+        assertTrue(process.waitFor(9, TimeUnit.SECONDS))
         assertEquals("input", process.inputStream.bufferedReader().readText())
     }
 
