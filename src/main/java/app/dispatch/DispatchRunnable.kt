@@ -188,8 +188,8 @@ class DispatchRunnable(val target: Any?, val argument: Any?, val kind: Int) : Ru
                     provider.delegate = valueProvider
                     pending
                 }
-                // Hands the provider to whoever waited; throws when no handler was pending.
-                handler!!(valueProvider)
+                // Hands the provider to whoever waited, if anyone did.
+                handler?.invoke(valueProvider)
                 return
             }
             13 -> {

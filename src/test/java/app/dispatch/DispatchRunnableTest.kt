@@ -181,6 +181,7 @@ class DispatchRunnableTest {
         assertSame(value, provider.delegate)
         assertSame(value, handed)
         assertThrows(IllegalStateException::class.java) { run(provider, value, 12) }
+        run(DeferredProvider(null), value, 12)
     }
 
     @Test fun deferredSetQueuesUntilResolved() {
