@@ -33,7 +33,6 @@ import java.util.concurrent.CountDownLatch
 import kotlin.jvm.internal.Ref
 import launcher.ActivityTracker
 import launcher.QueryExtensionInstant
-import messaging.MessageSender
 import org.apache.tika.embedder.ExternalEmbedder
 import org.apache.tika.parser.external.ExternalParser
 import org.apache.tika.pipes.async.AsyncProcessor
@@ -72,16 +71,16 @@ class DispatchRunnable(val target: Any?, val argument: Any?, val kind: Int) : Ru
                     // Snapshot of the jobs active before this one is added, so the loop below
                     // refreshes only those. Iterating a copy also keeps the loop valid if refresh
                     // changes activeJobs.
-                    val hashSet = HashSet<Job>(scheduler.activeJobs as HashSet<Job>)
-                    (scheduler.pendingJobs as HashSet<Job>).remove(job)
-                    (scheduler.activeJobs as HashSet<Job>).add(job)
+                    val hashSet = HashSet<Job>(scheduler.activeJobs)
+                    scheduler.pendingJobs.remove(job)
+                    scheduler.activeJobs.add(job)
                     val binding = job.binding
                     val source = binding?.source
                     // The key mapping is dropped when there is no binding, no source, or the
                     // source is no longer active.
-                    if (binding == null || source == null || !(source.state as SourceState).isActive()) {
+                    if (binding == null || source == null || !source.state.isActive()) {
                         if (job.binding?.key() != null) {
-                            (scheduler.jobsByKey as HashMap<Any?, Any?>).remove(job.binding?.key())
+                            scheduler.jobsByKey.remove(job.binding?.key())
                         }
                     }
                     // The job itself is refreshed first, then each previously active job.
@@ -102,7 +101,7 @@ class DispatchRunnable(val target: Any?, val argument: Any?, val kind: Int) : Ru
                 return
             }
             4 -> {
-                ((this.target as Relay).downstream as Relay).deliver(this.argument)
+                (this.target as Relay).downstream!!.deliver(this.argument)
                 return
             }
             5 -> {
@@ -159,7 +158,7 @@ class DispatchRunnable(val target: Any?, val argument: Any?, val kind: Int) : Ru
                 val registrar = api.registrar
                 val codec = registrar.codec()
                 PostChannel(
-                    registrar.messenger as MessageSender,
+                    registrar.messenger,
                     "dev.flutter.pigeon.webview_flutter_android.JavaScriptChannel.postMessage",
                     codec,
                     null
