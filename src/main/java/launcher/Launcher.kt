@@ -6,11 +6,7 @@ fun interface QueryExtensionInstant {
     fun handleIntent(intent: Intent?)
 }
 
-/** Tells whether its activity was finished; [sharedState] is one for all trackers. */
+/** Tells whether its activity was finished. */
 class ActivityTracker {
     @Volatile var finished = false
-
-    companion object {
-        val sharedState = Any()
-    }
 }

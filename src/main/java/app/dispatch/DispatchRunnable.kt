@@ -38,7 +38,6 @@ import org.apache.tika.parser.external.ExternalParser
 import org.apache.tika.pipes.async.AsyncProcessor
 import org.apache.tika.pipes.pipesiterator.TotalCounter
 import processing.EventProcessor
-import registry.InstanceRegistry
 import relay.Relay
 import tables.SearchIA
 import tables.TableDescriptor
@@ -96,7 +95,6 @@ class DispatchRunnable(val target: Any?, val argument: Any?, val kind: Int) : Ru
                 return
             }
             3 -> {
-                val serviceField = JobInfoSchedulerService.m
                 (this.target as JobInfoSchedulerService).jobFinished(this.argument as JobParameters?, false)
                 return
             }
@@ -107,7 +105,6 @@ class DispatchRunnable(val target: Any?, val argument: Any?, val kind: Int) : Ru
             5 -> {
                 val name = this.target as String?
                 val completion = this.argument as CompletionSource
-                val instances = InstanceRegistry.instances
                 try {
                     val app = AppHandle.forName(name)
                     try {
@@ -206,7 +203,6 @@ class DispatchRunnable(val target: Any?, val argument: Any?, val kind: Int) : Ru
                 return
             }
             14 -> {
-                val state = ActivityTracker.sharedState
                 val activity = (this.target as Ref.ObjectRef<*>).element as Activity?
                 if (activity != null) {
                     activity.finish()
