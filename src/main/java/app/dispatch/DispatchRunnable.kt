@@ -70,7 +70,7 @@ class DispatchRunnable(val target: Any?, val argument: Any?, val kind: Int) : Ru
                     // Snapshot of the jobs active before this one is added, so the loop below
                     // refreshes only those. Iterating a copy also keeps the loop valid if refresh
                     // changes activeJobs.
-                    val hashSet = HashSet<Job>(scheduler.activeJobs)
+                    val previouslyActive = HashSet<Job>(scheduler.activeJobs)
                     scheduler.pendingJobs.remove(job)
                     scheduler.activeJobs.add(job)
                     val binding = job.binding
@@ -84,7 +84,7 @@ class DispatchRunnable(val target: Any?, val argument: Any?, val kind: Int) : Ru
                     }
                     // The job itself is refreshed first, then each previously active job.
                     scheduler.refresh(job)
-                    for (next in hashSet) {
+                    for (next in previouslyActive) {
                         scheduler.refresh(next)
                     }
                 }
