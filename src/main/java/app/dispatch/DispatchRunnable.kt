@@ -294,6 +294,5 @@ class DispatchRunnable(val target: Any?, val argument: Any?, val kind: Int) : Ru
      * Parameters arrive as (scheduler, job) but are stored as target = job, argument = scheduler,
      * kind 1.
      */
-    constructor(scheduler: Scheduler, job: Job) : this(job, scheduler, 1) {
-    }
+    constructor(scheduler: Scheduler, job: Job) : this(job, scheduler, 1)
 }
