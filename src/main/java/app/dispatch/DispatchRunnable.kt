@@ -149,10 +149,9 @@ class DispatchRunnable(val target: Any?, val argument: Any?, val kind: Int) : Ru
                 // argument.
                 val args = arrayOfNulls<Any>(2)
                 val channel = this.target as ScriptChannel
-                val api = channel.api
                 args[0] = channel
                 args[1] = this.argument as String
-                val registrar = api.registrar
+                val registrar = channel.api.registrar
                 val codec = registrar.codec()
                 PostChannel(
                     registrar.messenger,
